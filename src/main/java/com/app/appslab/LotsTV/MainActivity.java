@@ -1,0 +1,90 @@
+package com.app.appslab.LotsTV;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+public class MainActivity extends AppCompatActivity {
+
+    Intent i;
+    boolean internet;
+    ProgressDialog dialog;
+    Intent intent;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        internet = false;
+        //pantalla completa
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        intent = getIntent();
+        ImageView i = (ImageView) findViewById(R.id.imageView);
+        Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.anim);
+        i.startAnimation(myFadeInAnimation);
+
+        // The splash screen waits 3 s on a background thread so the fade-in can play before
+        // navigating.
+        Thread thread = new Thread() {
+
+            @Override
+            public void run() {
+                try {
+                    sleep(3000);
+                    cargarHomeActivity();
+
+
+                } catch (InterruptedException e) {
+                    // If the sleep is interrupted, no next activity is started and the splash
+                    // screen stays.
+                    e.printStackTrace();
+                }
+            }
+
+        };
+        thread.start();
+
+    }
+
+
+    private void cargarHomeActivity(){
+        Bundle datos = intent.getExtras();
+
+        // A "link" extra goes straight to TvPlayer with its url and the "ua" user agent. Without
+        // it, Home opens.
+        if (datos != null) {
+            String link = datos.getString("link");
+
+            if (link != null) {
+
+
+                i = new Intent(this, TvPlayer.class);
+                i.putExtra("url", link);
+                i.putExtra("useragent", datos.getString("ua"));
+
+                // This fixed id is passed for every launch that arrives through this path.
+                i.putExtra("id", "TV_<b>notificación</b>__Caido%20\uD83D\uDE31");
+
+                startActivity(i);
+
+                // finish() here and in the other branches keeps the splash screen out of the back
+                // stack.
+                finish();
+            } else{
+                startActivity(new Intent(this,HomeActivity.class));
+                finish();
+            }
+
+        }else{
+            startActivity(new Intent(this,HomeActivity.class));
+            finish();
+        }
+    }
+
+}
