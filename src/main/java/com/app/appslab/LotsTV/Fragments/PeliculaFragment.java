@@ -1,0 +1,22 @@
+package com.app.appslab.LotsTV.Fragments;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.appslab.LotsTV.Adapters.RecyclerViewAdapterPelicula;
+import com.app.appslab.LotsTV.PeliculaModelo;
+
+import java.util.List;
+
+public class PeliculaFragment extends ListaFragment {
+
+    @Override
+    protected int columnas() {
+        return 3;
+    }
+
+    @Override
+    protected RecyclerView.Adapter crearAdapter(Bundle args) {
+        return new RecyclerViewAdapterPelicula(getContext(), (List<PeliculaModelo>) args.getSerializable("canales"));
+    }
+}

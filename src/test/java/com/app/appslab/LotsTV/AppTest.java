@@ -1,0 +1,75 @@
+package com.app.appslab.LotsTV;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the back-end replacement on urlServer's port, and waits on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final Path DATOS = Paths.get("stubs/data");
+    static BackendServer server;
+
+    @Before
+    public void iniciarServidor() {
+        if (server == null) server = BackendServer.start(8765, DATOS);
+        server.setDataDir(DATOS);
+    }
+
+    /** Serves a copy of the data with one file replaced (null content: file removed). */
+    static void datos(String archivo, String contenido) throws Exception {
+        Path dir = Files.createTempDirectory("datos");
+        try (java.util.stream.Stream<Path> files = Files.list(DATOS)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, dir.resolve(f.getFileName()));
+        }
+        Files.deleteIfExists(dir.resolve(archivo));
+        if (contenido != null) Files.write(dir.resolve(archivo), contenido.getBytes("UTF-8"));
+        server.setDataDir(dir);
+    }
+
+    static void esperar(BooleanSupplier hecho) {
+        for (int n = 0; n < 300 && !hecho.getAsBoolean(); n++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The next activity that a started, once the ad stand-in has reported its failure. */
+    static Intent iniciada(Activity a) {
+        esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String dialogo() {
+        esperar(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+}
