@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -13,6 +14,7 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +32,10 @@ public abstract class AppTest {
 
     @Before
     public void iniciarServidor() {
-        if (server == null) server = BackendServer.start(8765, DATOS);
+        if (server == null) {
+            int puerto = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.urlServer)).getPort();
+            server = BackendServer.start(puerto, DATOS);
+        }
         server.setDataDir(DATOS);
     }
 
