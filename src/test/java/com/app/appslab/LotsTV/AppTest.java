@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the back-end replacement on urlServer's port, and waits on the main looper. */
@@ -76,5 +82,24 @@ public abstract class AppTest {
         esperar(() -> ShadowDialog.getLatestDialog() != null);
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The titles of a TabLayout's tabs. */
+    static List<String> pestanas(Activity a, int id) {
+        TabLayout t = a.findViewById(id);
+        List<String> l = new ArrayList<>();
+        for (int n = 0; n < t.getTabCount(); n++) l.add(String.valueOf(t.getTabAt(n).getText()));
+        return l;
+    }
+
+    /** Row pos of the RecyclerView that page pagina of a ViewPager shows, laid out. */
+    static View fila(ViewPager vp, int pagina, int pos) {
+        shadowOf(getMainLooper()).idle();
+        vp.setCurrentItem(pagina, false);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView rv = (RecyclerView) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(pagina).getView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 }
