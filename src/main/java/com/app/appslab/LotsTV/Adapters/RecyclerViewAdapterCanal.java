@@ -148,7 +148,7 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
                     Snackbar.make(v, "Eliminado de favoritos", Snackbar.LENGTH_LONG).setAction("Deshacer", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            db.deleteCliente(aux.getId());
+                            db.insertCliente(aux);
                             marcar(holder);
                         }
                     }).show();
