@@ -1,0 +1,68 @@
+package com.app.appslab.LotsTV;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.appslab.LotsTV.Adapters.SectionsPageAdapter;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class RadioTest extends AppTest {
+
+    static RadioActivity radio() {
+        RadioActivity a = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        TabLayout t = a.findViewById(R.id.tabs_r);
+        esperar(() -> t.getTabCount() > 0);
+        return a;
+    }
+
+    @Test
+    public void pestanasPorGenero() {
+        TabLayout t = radio().findViewById(R.id.tabs_r);
+        String s = "";
+        for (int i = 0; i < t.getTabCount(); i++) s += t.getTabAt(i).getText() + ";";
+        assertEquals("todos (2);Musica (1);Noticias (1);", s);
+    }
+
+    @Test
+    public void emisoraSeReproduce() {
+        RadioActivity a = radio();
+        ViewPager vp = a.findViewById(R.id.container_r);
+        RecyclerView rv = (RecyclerView) ((SectionsPageAdapter) vp.getAdapter()).getItem(0).getView();
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent i = iniciada(a);
+        String url = a.getString(R.string.urlServer) + "media/radio2.mp3";
+        assertEquals(url, i.getStringExtra("url"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer[] mp = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = s);
+        ActivityController<AudioPlayer> c = Robolectric.buildActivity(AudioPlayer.class, i).setup();
+        esperar(() -> mp[0].getState() == State.STARTED);
+        assertEquals(DataSource.toDataSource(url), mp[0].getDataSource());
+        assertEquals(State.STARTED, mp[0].getState());
+        c.destroy();
+        assertEquals(State.END, mp[0].getState());
+    }
+
+    @Test
+    public void mensajesTipo3() throws Exception {
+        String tk = FirebaseInstanceId.getInstance().getToken();
+        datos("mensajes.txt", "destino|texto|tipo\nall|A|2\nall|B|3\notro!" + tk + "|C|3\notro|D|3\n");
+        radio();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("B") && ShadowToast.showedToast("C"));
+    }
+}
