@@ -26,6 +26,9 @@ public class NavegacionTest extends AppTest {
             SeriesActivity.class, RadioActivity.class, EventosActivity.class, AcercaDeActivity.class,
             ContactoActivity.class, ControlParentalActivity.class, DonacionesActivity.class};
 
+    static final Class[] SECCIONES = {SeriesActivity.class, RadioActivity.class, NavigationDrawerActivity.class,
+            NavigationPeliculasActivity.class};
+
     static DrawerLayout abrir(Activity a) {
         DrawerLayout d = a.findViewById(R.id.drawer_layout);
         d.openDrawer(GravityCompat.START, false);
@@ -43,10 +46,10 @@ public class NavegacionTest extends AppTest {
         assertFalse(d.isDrawerOpen(GravityCompat.START));
     }
 
-    /** Series and Radio: each drawer item closes the drawer and opens its section after the ad. */
+    /** Each section: each drawer item closes the drawer and opens its section after the ad. */
     @Test
     public void cajonAbreCadaSeccionTrasElAnuncio() {
-        for (Class<? extends Activity> c : new Class[]{SeriesActivity.class, RadioActivity.class}) {
+        for (Class<? extends Activity> c : SECCIONES) {
             Activity a = Robolectric.buildActivity(c).setup().get();
             for (int k = 0; k < ITEMS.length; k++) {
                 DrawerLayout d = abrir(a);
@@ -61,7 +64,7 @@ public class NavegacionTest extends AppTest {
 
     @Test
     public void atrasCierraElCajonYLuegoSale() {
-        for (Class<? extends Activity> c : new Class[]{SeriesActivity.class, RadioActivity.class}) {
+        for (Class<? extends Activity> c : SECCIONES) {
             Activity a = Robolectric.buildActivity(c).setup().get();
             DrawerLayout d = abrir(a);
             a.onBackPressed();

@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 
-import com.app.appslab.LotsTV.Adapters.SectionsPageAdapter;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -17,6 +14,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
 
 public class RadioTest extends AppTest {
 
@@ -29,20 +28,13 @@ public class RadioTest extends AppTest {
 
     @Test
     public void pestanasPorGenero() {
-        TabLayout t = radio().findViewById(R.id.tabs_r);
-        String s = "";
-        for (int i = 0; i < t.getTabCount(); i++) s += t.getTabAt(i).getText() + ";";
-        assertEquals("todos (2);Musica (1);Noticias (1);", s);
+        assertEquals(Arrays.asList("todos (2)", "Musica (1)", "Noticias (1)"), pestanas(radio(), R.id.tabs_r));
     }
 
     @Test
     public void emisoraSeReproduce() {
         RadioActivity a = radio();
-        ViewPager vp = a.findViewById(R.id.container_r);
-        RecyclerView rv = (RecyclerView) ((SectionsPageAdapter) vp.getAdapter()).getItem(0).getView();
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        fila(a.findViewById(R.id.container_r), 0, 1).performClick();
         Intent i = iniciada(a);
         String url = a.getString(R.string.urlServer) + "media/radio2.mp3";
         assertEquals(url, i.getStringExtra("url"));

@@ -85,10 +85,8 @@ public class TvTest extends AppTest {
     /** Tabs: favourites, all, one per genre, with counts. */
     @Test
     public void listaCanalesEnPestanas() {
-        TabLayout t = abrir().findViewById(R.id.tabs_s);
-        String s = "";
-        for (int i = 0; i < t.getTabCount(); i++) s += t.getTabAt(i).getText() + ",";
-        assertEquals("Favoritos,todos (4),Deportes (2),Noticias (1),Adultos (1),", s);
+        assertEquals(Arrays.asList("Favoritos", "todos (4)", "Deportes (2)", "Noticias (1)", "Adultos (1)"),
+                pestanas(abrir(), R.id.tabs_s));
         assertEquals(4, pagina(1).getAdapter().getItemCount());
         assertEquals("Canal Deportes Uno", texto(fila(1, 0), R.id.nombre_canal));
     }
