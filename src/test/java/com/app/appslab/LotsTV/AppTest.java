@@ -98,8 +98,13 @@ public abstract class AppTest {
         vp.setCurrentItem(pagina, false);
         shadowOf(getMainLooper()).idle();
         RecyclerView rv = (RecyclerView) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(pagina).getView();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return disponer(rv).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Measures and lays out v on a 1080x1920 screen, as the host's layout pass would. */
+    static <V extends View> V disponer(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        return v;
     }
 }

@@ -37,9 +37,7 @@ public class EventosTest extends AppTest {
     static View fila(Activity a, int id, int i) {
         RecyclerView rv = a.findViewById(id);
         esperar(() -> rv.getAdapter() != null);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return disponer(rv).findViewHolderForAdapterPosition(i).itemView;
     }
 
     static String txt(View v, int... ids) {

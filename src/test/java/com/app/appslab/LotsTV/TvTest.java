@@ -46,9 +46,7 @@ public class TvTest extends AppTest {
     static RecyclerView pagina(int p) {
         RecyclerView rv = (RecyclerView) NavigationDrawerActivity.getAdaparterPage().getItem(p).getView();
         shadowOf(getMainLooper()).idle();
-        rv.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.EXACTLY);
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return disponer(rv);
     }
 
     static View fila(int p, int i) {
@@ -77,9 +75,7 @@ public class TvTest extends AppTest {
     static GridView grid(GridAdapter g) {
         GridView v = new GridView(RuntimeEnvironment.getApplication());
         v.setAdapter(g);
-        v.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.EXACTLY);
-        v.layout(0, 0, 1080, 1920);
-        return v;
+        return disponer(v);
     }
 
     /** Tabs: favourites, all, one per genre, with counts. */
