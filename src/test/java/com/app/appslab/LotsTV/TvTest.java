@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -126,12 +127,15 @@ public class TvTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The star adds to favourites, a second tap removes, Deshacer puts it back. */
+    /** The star adds to favourites and is drawn, a second tap removes, Deshacer puts it back. */
     @Test
     public void estrellaFavoritos() {
         abrir().mViewPager.setCurrentItem(1);
         CanalDB db = new CanalDB(a);
         fila(1, 0).findViewById(R.id.fav).performClick();
+        ImageView estrella = fila(1, 0).findViewById(R.id.fav);
+        esperar(() -> estrella.getDrawable() != null);
+        assertNotNull(estrella.getDrawable());
         assertEquals("Canal Deportes Uno", ((Canal_Modelo) db.loadFavoritos().get(0)).getNombre());
         assertEquals("Canal Deportes Uno", texto(fila(0, 0), R.id.nombre_canal));
         fila(1, 0).findViewById(R.id.fav).performClick();
