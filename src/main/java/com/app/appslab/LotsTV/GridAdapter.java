@@ -57,13 +57,16 @@ public class GridAdapter extends BaseAdapter {
         // la respuesta llega despues; se guarda la vista de esta fila
         final ImageView imagen = imageView;
 
-        String url = "http://media.example/img/"+canales.get(i).getImg();
+        final String url = "http://media.example/img/"+canales.get(i).getImg();
+        // The row remembers the image it shows now, so a late reply for an earlier channel is
+        // dropped once the row is recycled.
+        imagen.setTag(url);
 
         // Max width and height of 0 mean Volley decodes the bitmap without scaling it down.
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                imagen.setImageBitmap(response);
+                if (url.equals(imagen.getTag())) imagen.setImageBitmap(response);
             }
         }, 0, 0, ImageView.ScaleType.CENTER_INSIDE,null, new Response.ErrorListener() {
             @Override
@@ -71,8 +74,7 @@ public class GridAdapter extends BaseAdapter {
 
             }
         });
-        // Every getView call sends a fresh request, including for recycled rows. A late reply can
-        // therefore land on a row that now shows another channel.
+        // Every getView call sends a fresh request, including for recycled rows.
         request.add(imageRequest);
 
         return view;

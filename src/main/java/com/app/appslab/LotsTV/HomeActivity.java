@@ -75,8 +75,8 @@ public class HomeActivity extends AppCompatActivity {
             mostrarAlertDialog();
         }
 
-        // This does two HTTP GETs and blocks onCreate until both finish. Each can wait 15 s to
-        // connect and 15 s to read.
+        // This does two HTTP GETs on a worker thread, so onCreate does not wait for them. Each can
+        // wait 15 s to connect and 15 s to read.
         sacarVersionCode();
 
     }
@@ -322,45 +322,58 @@ public class HomeActivity extends AppCompatActivity {
 
     public int sacarVersionCode() {
 
-        String urlVisita = getString(R.string.urlServer)+"visit.php?tk="+ FirebaseInstanceId.getInstance().getToken() ;
-        // The response is discarded, so this call only matters as a request sent to the server.
-        HomeActivity.getPublicIPAddress(this,urlVisita,"Dalvik");
+        // Both requests run on a worker thread and what they bring is applied back on the main
+        // thread, so a slow server does not freeze the start.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String urlVisita = getString(R.string.urlServer)+"visit.php?tk="+ FirebaseInstanceId.getInstance().getToken() ;
+                // The response is discarded, so this call only matters as a request sent to the server.
+                HomeActivity.getPublicIPAddress(HomeActivity.this,urlVisita,"Dalvik");
 
-        try {
+                String url = getString(R.string.urlServer)+"wsJSONConsultarPropiedades.php";
+                final String propiedades = getPublicIPAddress(HomeActivity.this, url, "Dalvik");
 
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int appVersionName = packageInfo.versionCode;
-            String url = getString(R.string.urlServer)+"wsJSONConsultarPropiedades.php";
-            String propiedades = getPublicIPAddress(this, url, "Dalvik");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
-            // The reply must have at least six ';'-separated fields, because index 5 is read. A
-            // null reply or fewer fields jumps to the no-connection toast.
-            String[] prop = propiedades.split(";");
+                            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                            int appVersionName = packageInfo.versionCode;
+
+                            // The reply must have at least six ';'-separated fields, because index 5 is read. A
+                            // null reply or fewer fields jumps to the no-connection toast.
+                            String[] prop = propiedades.split(";");
 
 
 
-            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            // POLI is stored before the version fields are parsed, so a non-numeric prop[4] still
-            // leaves POLI saved.
-            editor.putString("POLI",prop[5]);
-            editor.commit();
+                            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            // POLI is stored before the version fields are parsed, so a non-numeric prop[4] still
+                            // leaves POLI saved.
+                            editor.putString("POLI",prop[5]);
+                            editor.commit();
 
-            System.out.println("Las propiedades son: " + propiedades);
-            // prop[4] is the minimum versionCode and prop[3] is the recommended one. With
-            // prop[4]=6 and prop[3]=8: versionCode 5 closes the activity, 7 gets the suggestion
-            // toast, and 8 gets nothing.
-            if (appVersionName < Integer.parseInt(prop[4])) {
-                Toast.makeText(this, "Debes actualizar tu aplicación", Toast.LENGTH_LONG).show();
-                finish();
-            } else {
-                if (appVersionName >= Integer.parseInt(prop[4]) && appVersionName < Integer.parseInt(prop[3]))
-                    Toast.makeText(this, "Te recomendamos actualizar tu aplicación", Toast.LENGTH_LONG).show();
+                            System.out.println("Las propiedades son: " + propiedades);
+                            // prop[4] is the minimum versionCode and prop[3] is the recommended one. With
+                            // prop[4]=6 and prop[3]=8: versionCode 5 closes the activity, 7 gets the suggestion
+                            // toast, and 8 gets nothing.
+                            if (appVersionName < Integer.parseInt(prop[4])) {
+                                Toast.makeText(HomeActivity.this, "Debes actualizar tu aplicación", Toast.LENGTH_LONG).show();
+                                finish();
+                            } else {
+                                if (appVersionName >= Integer.parseInt(prop[4]) && appVersionName < Integer.parseInt(prop[3]))
+                                    Toast.makeText(HomeActivity.this, "Te recomendamos actualizar tu aplicación", Toast.LENGTH_LONG).show();
+                            }
+
+                        } catch (Exception err) {
+                            Toast.makeText(HomeActivity.this, "No tienes conexion", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
             }
-
-        } catch (Exception err) {
-            Toast.makeText(this, "No tienes conexion", Toast.LENGTH_LONG).show();
-        }
+        }).start();
 
         // Always returns 0, whatever the check found.
         return 0;

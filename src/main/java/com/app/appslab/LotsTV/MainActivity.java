@@ -15,6 +15,7 @@ public class MainActivity extends AppCompatActivity {
     boolean internet;
     ProgressDialog dialog;
     Intent intent;
+    Thread thread;
 
 
     @Override
@@ -31,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The splash screen waits 3 s on a background thread so the fade-in can play before
         // navigating.
-        Thread thread = new Thread() {
+        thread = new Thread() {
 
             @Override
             public void run() {
@@ -41,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
 
 
                 } catch (InterruptedException e) {
-                    // If the sleep is interrupted, no next activity is started and the splash
-                    // screen stays.
+                    // The sleep is interrupted when the splash screen is destroyed (Back, or a
+                    // rotation that builds a new one); then no next activity is started from here.
                     e.printStackTrace();
                 }
             }
@@ -52,6 +53,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
+    }
 
     private void cargarHomeActivity(){
         Bundle datos = intent.getExtras();

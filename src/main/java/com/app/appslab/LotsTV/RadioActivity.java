@@ -107,56 +107,66 @@ public class RadioActivity extends AppCompatActivity
         //Consumindo webservice p/ cargar lista canales
         cargarWebServiceCanales();
 
-        // onCreate waits here until this GET finishes or fails, which can take up to 15 s to
-        // connect plus 15 s to read. The result is null when there is no connected network or the
-        // request throws.
-        String resultado = getPublicIPAddress(this, getString(R.string.urlServer)+"wsJSONConsultarMsg.php", "Dalvik");
+        // This GET runs on a worker thread, so onCreate does not wait for it (up to 15 s to connect
+        // plus 15 s to read); the messages are shown back on the main thread. The result is null
+        // when there is no connected network or the request throws.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String resultado = getPublicIPAddress(RadioActivity.this, getString(R.string.urlServer)+"wsJSONConsultarMsg.php", "Dalvik");
 
-        try {
-            // Messages are separated by "!" and their fields by "-". Field 0 is the encrypted
-            // recipient, field 1 is the text and field 2 is the type; only type "3" is handled
-            // here. A null result or a message with fewer than three fields throws, and the catch
-            // below then skips every remaining message.
-            String[] mensajes = resultado.split("!");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Messages are separated by "!" and their fields by "-". Field 0 is the encrypted
+                            // recipient, field 1 is the text and field 2 is the type; only type "3" is handled
+                            // here. A null result or a message with fewer than three fields throws, and the catch
+                            // below then skips every remaining message.
+                            String[] mensajes = resultado.split("!");
 
-            for(int i=0; i<mensajes.length; i++){
-
-
-                String[] tokens = mensajes[i].split("-");
-
-                if(tokens[2].equals("3")){
-                    String tokenDispositivo = FirebaseInstanceId.getInstance().getToken();
-
-                    // The decrypted recipient is either "all" or a "!"-separated list of device
-                    // tokens. For example, "tokA!tokB" shows the toast only on the device whose
-                    // token is tokB.
-                    String tokenMensaje = AesCipher.decrypt(getString(R.string.secretK), tokens[0]).getData();
-
-                    if ( tokenMensaje.equals("all")){
-                        Toast.makeText(this, tokens[1], Toast.LENGTH_LONG).show();
-
-                    } else {
-                        System.out.println("token que llega: "+tokenMensaje);
+                            for(int i=0; i<mensajes.length; i++){
 
 
-                        String[] tokensUsuarios = tokenMensaje.split("!");
+                                String[] tokens = mensajes[i].split("-");
 
-                        for(int j=0; j<tokensUsuarios.length; j++){
-                            if(tokenDispositivo.equals(tokensUsuarios[j])){
-                                Toast.makeText(this, tokens[1], Toast.LENGTH_LONG).show();
+                                if(tokens[2].equals("3")){
+                                    String tokenDispositivo = FirebaseInstanceId.getInstance().getToken();
+
+                                    // The decrypted recipient is either "all" or a "!"-separated list of device
+                                    // tokens. For example, "tokA!tokB" shows the toast only on the device whose
+                                    // token is tokB.
+                                    String tokenMensaje = AesCipher.decrypt(getString(R.string.secretK), tokens[0]).getData();
+
+                                    if ( tokenMensaje.equals("all")){
+                                        Toast.makeText(RadioActivity.this, tokens[1], Toast.LENGTH_LONG).show();
+
+                                    } else {
+                                        System.out.println("token que llega: "+tokenMensaje);
+
+
+                                        String[] tokensUsuarios = tokenMensaje.split("!");
+
+                                        for(int j=0; j<tokensUsuarios.length; j++){
+                                            if(tokenDispositivo.equals(tokensUsuarios[j])){
+                                                Toast.makeText(RadioActivity.this, tokens[1], Toast.LENGTH_LONG).show();
+                                            }
+                                        }
+
+
+                                    }
+                                }
+
                             }
+
+
+                        }catch (Exception ex){
+                            System.out.println("Ocurrio un error: "+ex.getMessage());
                         }
-
-
                     }
-                }
-
+                });
             }
-
-
-        }catch (Exception ex){
-            System.out.println("Ocurrio un error: "+ex.getMessage());
-        }
+        }).start();
 
 
         //banner

@@ -111,6 +111,14 @@ public class SerieDetalleActivity extends AppCompatActivity implements Response.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped, so no alert or tab is built on a
+        // destroyed window.
+        jsonObjectRequest.cancel();
+    }
+
     private void cargarImagenWebService() {
         // thumbnail(0.5f) shows a half-resolution load first. DiskCacheStrategy.ALL keeps both the
         // source and the resized image on disk.

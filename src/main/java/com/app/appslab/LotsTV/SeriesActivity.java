@@ -108,38 +108,50 @@ public class SeriesActivity extends AppCompatActivity
 
         /**************************************************************/
         //Recibir y mostrar mensaje recibido desde el servidor
-        String cadenaJSON = getPublicIPAddress(this, getString(R.string.urlServer) + "wsJSONConsultarMsg.php", "Dalvik");
-        // Each message has three "-" fields: encrypted target, text, type. Only type "2" is shown
-        // here; "x-Hola-2!y-Adios-1" shows "Hola" at most. Any exception, including a null
-        // response or a message with fewer than three fields, abandons the remaining messages.
-        try {
-            String[] arrMsg = cadenaJSON.split("!");
-            for (int x = 0; x < arrMsg.length; x++) {
-                String[] datosMsg = arrMsg[x].split("-");
-                if (datosMsg[2].equals("2")) {
-                    String token = FirebaseInstanceId.getInstance().getToken();
-                    String cadenaEncriptada = datosMsg[0];
-                    String cadenaDesencriptadaRecibido = AesCipher.decrypt(getString(R.string.secretK), cadenaEncriptada).getData();
-                    // A decrypted target of "all" shows the text on every device. Otherwise the
-                    // target is a "!"-separated list of tokens.
-                    if (cadenaDesencriptadaRecibido.equals("all")) {
-                        Toast.makeText(SeriesActivity.this, datosMsg[1], Toast.LENGTH_LONG).show();
-                    } else {
-                        System.out.println("token que llega: " + cadenaDesencriptadaRecibido);
-                        //Si llegan varios token, mostrar el mensaje solo si alguno coincide con el de este dispositivo
-                        String[] arrTok = cadenaDesencriptadaRecibido.split("!");
-                        for (int i = 0; i < arrTok.length; i++) {
-                            // A token listed twice shows the same toast twice.
-                            if (token.equals(arrTok[i])) {
-                                Toast.makeText(SeriesActivity.this, datosMsg[1], Toast.LENGTH_LONG).show();
+        // The GET runs on a worker thread, so onCreate does not wait for it; the messages are shown
+        // back on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String cadenaJSON = getPublicIPAddress(SeriesActivity.this, getString(R.string.urlServer) + "wsJSONConsultarMsg.php", "Dalvik");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Each message has three "-" fields: encrypted target, text, type. Only type "2" is shown
+                        // here; "x-Hola-2!y-Adios-1" shows "Hola" at most. Any exception, including a null
+                        // response or a message with fewer than three fields, abandons the remaining messages.
+                        try {
+                            String[] arrMsg = cadenaJSON.split("!");
+                            for (int x = 0; x < arrMsg.length; x++) {
+                                String[] datosMsg = arrMsg[x].split("-");
+                                if (datosMsg[2].equals("2")) {
+                                    String token = FirebaseInstanceId.getInstance().getToken();
+                                    String cadenaEncriptada = datosMsg[0];
+                                    String cadenaDesencriptadaRecibido = AesCipher.decrypt(getString(R.string.secretK), cadenaEncriptada).getData();
+                                    // A decrypted target of "all" shows the text on every device. Otherwise the
+                                    // target is a "!"-separated list of tokens.
+                                    if (cadenaDesencriptadaRecibido.equals("all")) {
+                                        Toast.makeText(SeriesActivity.this, datosMsg[1], Toast.LENGTH_LONG).show();
+                                    } else {
+                                        System.out.println("token que llega: " + cadenaDesencriptadaRecibido);
+                                        //Si llegan varios token, mostrar el mensaje solo si alguno coincide con el de este dispositivo
+                                        String[] arrTok = cadenaDesencriptadaRecibido.split("!");
+                                        for (int i = 0; i < arrTok.length; i++) {
+                                            // A token listed twice shows the same toast twice.
+                                            if (token.equals(arrTok[i])) {
+                                                Toast.makeText(SeriesActivity.this, datosMsg[1], Toast.LENGTH_LONG).show();
+                                            }
+                                        }
+                                    }
+                                }
                             }
+                        } catch (Exception ex) {
+                            System.out.println("Ocurrio un error: " + ex.getMessage());
                         }
                     }
-                }
+                });
             }
-        } catch (Exception ex) {
-            System.out.println("Ocurrio un error: " + ex.getMessage());
-        }
+        }).start();
         /**************************************************************/
 
         //Hacer aparecer el banner

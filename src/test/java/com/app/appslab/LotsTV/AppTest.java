@@ -22,11 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the back-end replacement on urlServer's port, and waits on the main looper. */
@@ -66,6 +73,60 @@ public abstract class AppTest {
             }
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Runs accion while urlServer's port takes requests and leaves them unanswered, as a stalled
+     * server does, and gives how long accion took in ms. Then it breaks off those requests until
+     * hecho holds, and the back-end replacement serves again.
+     */
+    static long sinRespuesta(Runnable accion, BooleanSupplier hecho) throws Exception {
+        int puerto = server.port();
+        server.stop();
+        ServerSocket s = reintentar(() -> {
+            ServerSocket nuevo = new ServerSocket();
+            nuevo.setReuseAddress(true);
+            nuevo.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto));
+            return nuevo;
+        });
+        List<Socket> abiertas = new CopyOnWriteArrayList<>();
+        Thread t = new Thread(() -> {
+            try {
+                while (true) abiertas.add(s.accept());
+            } catch (IOException cerrado) {
+            }
+        });
+        t.start();
+        try {
+            long inicio = System.nanoTime();
+            accion.run();
+            long ms = (System.nanoTime() - inicio) / 1000000;
+            esperar(() -> {
+                for (Socket c : abiertas) try {
+                    c.close();
+                } catch (IOException e) {
+                }
+                return hecho.getAsBoolean();
+            });
+            return ms;
+        } finally {
+            s.close();
+            t.join();
+            for (Socket c : abiertas) c.close();
+            server = reintentar(() -> BackendServer.start(puerto, DATOS));
+        }
+    }
+
+    /** The port of a closed listener can take a moment to free up. */
+    static <T> T reintentar(Callable<T> paso) throws Exception {
+        for (int n = 0; ; n++) {
+            try {
+                return paso.call();
+            } catch (Exception e) {
+                if (n == 100) throw e;
+                Thread.sleep(50);
+            }
+        }
     }
 
     /** The next activity that a started, once the ad stand-in has reported its failure. */

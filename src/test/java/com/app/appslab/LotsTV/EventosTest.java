@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -65,8 +66,9 @@ public class EventosTest extends AppTest {
         assertNotNull(img(f1, R.id.icon_reloj));
     }
 
+    /** A live event opens its channels (each once); a stalled or failed fetch toasts. */
     @Test
-    public void eventoEnVivoAbreReproductor() {
+    public void eventoEnVivoAbreReproductor() throws Exception {
         EventosActivity a = eventos();
         fila(a, R.id.rv, 1).performClick();
         assertEquals("Este evento aún no empieza", toast());
@@ -79,8 +81,15 @@ public class EventosTest extends AppTest {
         List<Canal_Modelo> c = (List<Canal_Modelo>) i.getSerializableExtra("canales");
         assertEquals(2, c.size());
         assertEquals("2 Canal Deportes Dos", c.get(1).getId() + " " + c.get(1).getNombre());
+        datos("canales.txt", "id|nombre\n1|Canal 10\n2|Canal 1");
+        fila(a, R.id.rv, 0).performClick();
+        assertEquals(2, ((List<?>) iniciada(a).getSerializableExtra("canales")).size());
+        ShadowToast.reset();
+        assertTrue(sinRespuesta(fila(a, R.id.rv, 0)::performClick, () -> toast() != null) < 5000);
+        assertEquals("No se puede establecer conexión con el servidor.", toast());
     }
 
+    /** A tapped channel plays, even when rows are bound again before the ad ends. */
     @Test
     public void cambiaCanal() throws Exception {
         datos("enlaces.txt", "idcanal|nombre|link\n1|A|{base}a\n1|B|{base}b\n2|C|{base}c");
@@ -92,6 +101,9 @@ public class EventosTest extends AppTest {
         assertEquals("Cargando A;", txt(d, R.id.mensaje));
         assertEquals(b + "a", ReflectionHelpers.getField(v, "mUri").toString());
         fila(p, R.id.canales, 1).performClick();
+        RecyclerView rv = p.findViewById(R.id.canales);
+        rv.getAdapter().notifyItemChanged(0);
+        disponer(rv);
         esperar(() -> txt(d, R.id.mensaje).equals("Cargando C;"));
         assertEquals("Cargando C;", txt(d, R.id.mensaje));
         assertEquals(b + "c", ReflectionHelpers.getField(v, "mUri").toString());

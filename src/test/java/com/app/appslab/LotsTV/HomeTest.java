@@ -23,6 +23,14 @@ public class HomeTest extends AppTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
+    /** Opens Home and waits for its version check's toast. */
+    static HomeActivity homeConAviso() {
+        ShadowToast.reset();
+        HomeActivity h = home();
+        esperar(() -> toast() != null);
+        return h;
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -32,6 +40,7 @@ public class HomeTest extends AppTest {
     public void politicaVisitaYAccesoDirecto() {
         int n = server.visits().size();
         home();
+        esperar(() -> server.visits().size() > n && prefs().contains("POLI"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.visits().get(n));
         assertNull(toast());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -53,24 +62,27 @@ public class HomeTest extends AppTest {
         assertTrue(h.isFinishing());
     }
 
+    /** Version check: minimum closes, recommended suggests, a bad or stalled reply: no connection. */
     @Test
     public void versionMinimaRecomendadaYSinConexion() throws Exception {
         datos("propiedades.txt", "a;b;c;9;3;p1");
-        HomeActivity h = home();
+        HomeActivity h = homeConAviso();
         assertEquals("Debes actualizar tu aplicación", toast());
         assertTrue(h.isFinishing());
         assertEquals("p1", prefs().getString("POLI", null));
         datos("propiedades.txt", "a;b;c;3;2;p2");
-        h = home();
+        h = homeConAviso();
         assertEquals("Te recomendamos actualizar tu aplicación", toast());
         assertFalse(h.isFinishing());
         assertEquals("p2", prefs().getString("POLI", null));
         for (String s : new String[]{"a;b;c;3;2", null}) {
-            ShadowToast.reset();
             datos("propiedades.txt", s);
-            home();
+            homeConAviso();
             assertEquals("No tienes conexion", toast());
         }
+        ShadowToast.reset();
+        assertTrue(sinRespuesta(HomeTest::home, () -> toast() != null) < 5000);
+        assertEquals("No tienes conexion", toast());
     }
 
     @Test

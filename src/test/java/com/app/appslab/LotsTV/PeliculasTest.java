@@ -2,10 +2,12 @@ package com.app.appslab.LotsTV;
 
 import static com.app.appslab.LotsTV.Adapters.RecyclerViewAdapterPelicula.extractUrls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -45,6 +47,19 @@ public class PeliculasTest extends AppTest {
         assertEquals("Risas en Familia", ((TextView) p.findViewById(R.id.nombre)).getText().toString());
         assertEquals("Una familia numerosa se va de vacaciones a la playa.",
                 ((TextView) p.findViewById(R.id.sinopsis)).getText().toString());
+    }
+
+    /** A stalled or URL-less rapidvideo page does not hold the tap: the movie's own link plays. */
+    @Test
+    public void peliculaSinUrlUsaSuEnlace() throws Exception {
+        NavigationPeliculasActivity a = abrir();
+        View f = fila(a.findViewById(R.id.container_s), 0, 0);
+        String link = a.getString(R.string.urlServer) + "rapidvideo/e/peli1";
+        assertTrue(sinRespuesta(f::performClick, () -> shadowOf(a).peekNextStartedActivity() != null) < 5000);
+        assertEquals(link, iniciada(a).getStringExtra("url"));
+        datos("rapidvideo.html", "<p>sin enlaces</p>");
+        f.performClick();
+        assertEquals(link, iniciada(a).getStringExtra("url"));
     }
 
     @Test

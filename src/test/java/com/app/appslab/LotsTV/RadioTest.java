@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,12 +50,15 @@ public class RadioTest extends AppTest {
         assertEquals(State.END, mp[0].getState());
     }
 
+    /** Type "3" messages for "all" or this token; a stalled server does not hold the start. */
     @Test
     public void mensajesTipo3() throws Exception {
         String tk = FirebaseInstanceId.getInstance().getToken();
         datos("mensajes.txt", "destino|texto|tipo\nall|A|2\nall|B|3\notro!" + tk + "|C|3\notro|D|3\n");
         radio();
+        esperar(() -> ShadowToast.shownToastCount() >= 2);
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("B") && ShadowToast.showedToast("C"));
+        assertTrue(sinRespuesta(() -> Robolectric.buildActivity(RadioActivity.class).setup(), () -> ShadowDialog.getLatestDialog() != null) < 5000);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
@@ -107,6 +108,7 @@ public class TvTest extends AppTest {
     public void canalAdultosPidePin() {
         abrir();
         fila(1, 3).performClick();
+        esperar(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("CREAR PIN", d.getButton(BUTTON_POSITIVE).getText().toString());
         d.getButton(BUTTON_POSITIVE).performClick();
@@ -120,7 +122,9 @@ public class TvTest extends AppTest {
     }
 
     void pin(String p) {
+        android.app.AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
         fila(1, 3).performClick();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.editPin)).setText(p);
         d.getButton(BUTTON_POSITIVE).performClick();
@@ -155,6 +159,28 @@ public class TvTest extends AppTest {
         fila(0, 0).findViewById(R.id.fav).performClick();
         assertTrue(new CanalDB(a).loadFavoritos().isEmpty());
         assertEquals(0, pagina(0).getAdapter().getItemCount());
+    }
+
+    /** A stalled server holds no tap, on a channel or a favourite; a failed or empty reply toasts. */
+    @Test
+    public void canalSinEnlacesAvisa() throws Exception {
+        new CanalDB(RuntimeEnvironment.getApplication()).insertCliente(canal("2", "Canal Deportes Dos"));
+        abrir();
+        String aviso = "No se puede establecer conexión con el servidor.";
+        for (int p = 0; p < 2; p++) {
+            View f = fila(p, 0);
+            ShadowToast.reset();
+            assertTrue(sinRespuesta(f::performClick, () -> aviso.equals(toast())) < 5000);
+            assertEquals(aviso, toast());
+        }
+        datos("enlaces.txt", null);
+        for (int p = 0; p < 2; p++) {
+            ShadowToast.reset();
+            fila(p, 0).performClick();
+            esperar(() -> toast() != null);
+            assertEquals(aviso, toast());
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Without the service: the no-connection dialog, whose OK closes the screen. */

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.CardView;
@@ -69,7 +71,8 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
     private Canal_Modelo aux;
     private CanalDB db;
     /**
-     * Favourite channel ids, compared against getId() as strings.
+     * Favourite channel ids, compared against getId() as strings. Loaded once, then kept in step
+     * with the star taps.
      */
     ArrayList<String> favoritos;
     Intent i;
@@ -105,21 +108,40 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
             @Override
             public void onClick(View v) {
 
-                // aux is a shared field. cargarCanal and the PIN dialog read it later, so it
-                // always holds the last channel tapped.
-                aux=canales.get(position);
-                //Obtenemos los links del canal desde el servidor web
-                String s=obtenerLinksCanal(mContext,aux.getId());
-                llenarLinksCanal(s);
+                final Canal_Modelo canal=canales.get(position);
+                // The links are fetched on a worker thread; the rest of the tap runs back on the
+                // main thread once they arrive, so a slow server does not freeze the screen.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //Obtenemos los links del canal desde el servidor web
+                        final String s=obtenerLinksCanal(mContext,canal.getId());
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // aux is a shared field. cargarCanal and the PIN dialog read it later, so it
+                                // always holds the last channel tapped.
+                                aux=canal;
+                                // null (offline or a failed request) or "" (a status other than 200)
+                                // holds no links.
+                                if(s==null || s.isEmpty()) {
+                                    Toast.makeText(mContext,"No se puede establecer conexión con el servidor.",Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                llenarLinksCanal(s);
 
-                System.out.println("Los enlaces son: "+aux.getLinksCanal().size());
-                // Genre "7" must pass the PIN dialog first. Every other genre opens the player
-                // directly.
-                if(aux.getIdGenero().equals("7")) {
-                    dialogo(aux);
-                }
-                else
-                cargarCanal();
+                                System.out.println("Los enlaces son: "+aux.getLinksCanal().size());
+                                // Genre "7" must pass the PIN dialog first. Every other genre opens the player
+                                // directly.
+                                if(aux.getIdGenero().equals("7")) {
+                                    dialogo(aux);
+                                }
+                                else
+                                cargarCanal();
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         //Verificamos si esta en la bd de favoritos
@@ -144,11 +166,13 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
                 if(id==-1)
                 {
                     db.deleteCliente(aux.getId());
+                    favoritos.remove(aux.getId());
                     desmarcar(holder);
                     Snackbar.make(v, "Eliminado de favoritos", Snackbar.LENGTH_LONG).setAction("Deshacer", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             db.insertCliente(aux);
+                            favoritos.add(aux.getId());
                             marcar(holder);
                         }
                     }).show();
@@ -159,10 +183,12 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
                         @Override
                         public void onClick(View v) {
                             db.deleteCliente(aux.getId());
+                            favoritos.remove(aux.getId());
                             desmarcar(holder);
                             actualizarFragmentFavoritos();
                         }
                     }).show();
+                    favoritos.add(aux.getId());
                     marcar(holder);
                     actualizarFragmentFavoritos();
                 }
@@ -194,8 +220,8 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
     }
 
     /**
-     * Checks against the id list loaded once in the constructor. Inserts and deletes made through
-     * db later are not reflected here.
+     * Checks against the id list loaded in the constructor, which the star taps keep in step with
+     * db.
      */
     private boolean esFavorito(String id)
     {
@@ -279,7 +305,8 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
 
         MobileAds.initialize(mContext, "ca-app-pub-0000000000000000~0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
         interstitial.loadAd(adRequest);
 
@@ -294,8 +321,8 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 } else {
 
                     mContext.startActivity(i);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.CardView;
@@ -114,25 +116,42 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // aux is shared adapter state that cargarCanal, dialogo and the ad callbacks read,
-                // so it must point to the tapped channel before any of them run.
-                aux = canales.get(position);
+                final Canal_Modelo canal = canales.get(position);
 
-                // This blocks the UI thread until the request thread finishes, which can take up
-                // to two 15-second timeouts. It returns null when there is no network or the
-                // request throws.
-                String cadenaLinks = obtenerLinksCanal(mContext, aux.getId());
+                // The request runs on a worker thread, which waits for it (up to two 15-second
+                // timeouts); the rest of the tap runs back on the main thread, so the screen does
+                // not freeze. It gets null when there is no network or the request throws.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String cadenaLinks = obtenerLinksCanal(mContext, canal.getId());
 
-                llenarLinksCanal(cadenaLinks);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // aux is shared adapter state that cargarCanal, dialogo and the ad callbacks read,
+                                // so it must point to the tapped channel before any of them run.
+                                aux = canal;
 
-                System.out.println("Los enlaces son: " + aux.getLinksCanal().size());
+                                // null, or "" for a status other than 200, holds no links.
+                                if (cadenaLinks == null || cadenaLinks.isEmpty()) {
+                                    Toast.makeText(mContext, "No se puede establecer conexi\u00f3n con el servidor.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                llenarLinksCanal(cadenaLinks);
 
-                // Only genre id "7" goes through the parental PIN dialog. Every other genre opens
-                // the player directly.
-                if (aux.getIdGenero().equals("7")) dialogo(aux);
-                else {
-                    cargarCanal();
-                }
+                                System.out.println("Los enlaces son: " + aux.getLinksCanal().size());
+
+                                // Only genre id "7" goes through the parental PIN dialog. Every other genre opens
+                                // the player directly.
+                                if (aux.getIdGenero().equals("7")) dialogo(aux);
+                                else {
+                                    cargarCanal();
+                                }
+                            }
+                        });
+                    }
+                }).start();
 
             }
         });
@@ -287,7 +306,8 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
         AdRequest a = new AdRequest.Builder()
                 .build();
 
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
         interstitial.loadAd(a);
 
@@ -300,8 +320,8 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 } else {
                     mContext.startActivity(i);
                 }
@@ -427,8 +447,8 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
         };
 
 
-        // The request runs on its own thread, but future.get() waits for it, so the caller stays
-        // blocked until it returns.
+        // The request runs on its own thread, but future.get() waits for it, so the caller (the
+        // tap's worker thread) stays blocked until it returns.
         RunnableFuture<String> future = new FutureTask<>(loadTask);
         new Thread(future).start();
         try {

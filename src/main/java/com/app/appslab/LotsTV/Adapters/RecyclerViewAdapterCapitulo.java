@@ -3,6 +3,8 @@ package com.app.appslab.LotsTV.Adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,61 +69,69 @@ public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
 
-                CapituloModelo capitulo = canales.get(position);
-                try {
+                final CapituloModelo capitulo = canales.get(position);
+                // The link is resolved on a worker thread, so a slow host does not freeze the
+                // screen; the ad, and then the player, start back on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
-                    String data;
-                    // Only links that contain "rapidvideo" are fetched with GetContents and
-                    // reduced to the last URL found. All other links use the GetContents2 result
-                    // as it is. get() blocks the click handler until the task ends.
-                    if(capitulo.getLink().contains("rapidvideo")) {
-                        data = new GetContents().execute(capitulo.getLink(), "").get();
-                        data = extractUrls(data);
-                    }else {
-                        data = new GetContents2().execute(capitulo.getLink(), "").get();
+                            String data;
+                            // Only links that contain "rapidvideo" are fetched with GetContents and
+                            // reduced to the last URL found. All other links use the GetContents2 result
+                            // as it is. get() blocks this worker thread until the task ends.
+                            if(capitulo.getLink().contains("rapidvideo")) {
+                                data = new GetContents().execute(capitulo.getLink(), "").get();
+                                data = extractUrls(data);
+                                // A page with no URL in it falls back to the original link.
+                                if (data.isEmpty()) data = capitulo.getLink();
+                            }else {
+                                data = new GetContents2().execute(capitulo.getLink(), "").get();
+                            }
+
+                            i = new Intent(mContext, Player.class);
+                            i.putExtra("url", data);
+                            i.putExtra("nombre", capitulo.getNombre());
+                            i.putExtra("sinopsis", capitulo.getSinopsis());
+
+                            i.putExtra("img", "http://api.media-host.example/covers/"+capitulo.getImg());
+
+                            capitulo.getNombre().replace(" ", "%20");
+
+                            String ta = "SE_";
+                            String da = "2";
+                            i.putExtra("ta",ta);
+                            i.putExtra("da",da);
+                            i.putExtra("id",capitulo.getId());
+                        }
+                        catch(Exception ex1){
+                            ex1.printStackTrace();
+
+                            System.out.println("Excepcion");
+
+                            i = new Intent(mContext, Player.class);
+                            i.putExtra("url", capitulo.getLink());
+                            i.putExtra("nombre", capitulo.getNombre());
+                            i.putExtra("sinopsis", capitulo.getSinopsis());
+                            capitulo.getNombre().replace(" ", "%20");
+
+
+                            String ta = "SE_";
+                            String da = "2";
+                            i.putExtra("ta",ta);
+                            i.putExtra("da",da);
+                            i.putExtra("id",capitulo.getId());
+                        }
+
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mostrarIntertitialAd();
+                            }
+                        });
                     }
-
-                    i = new Intent(mContext, Player.class);
-                    i.putExtra("url", data);
-                    i.putExtra("nombre", capitulo.getNombre());
-                    i.putExtra("sinopsis", capitulo.getSinopsis());
-
-                    i.putExtra("img", "http://api.media-host.example/covers/"+capitulo.getImg());
-
-                    capitulo.getNombre().replace(" ", "%20");
-
-                    String ta = "SE_";
-                    String da = "2";
-                    i.putExtra("ta",ta);
-                    i.putExtra("da",da);
-                    i.putExtra("id",capitulo.getId());
-
-                    mostrarIntertitialAd();
-                }
-                catch(Exception ex1){
-                    ex1.printStackTrace();
-
-                    System.out.println("Excepcion");
-
-                    i = new Intent(mContext, Player.class);
-                    i.putExtra("url", capitulo.getLink());
-                    i.putExtra("nombre", capitulo.getNombre());
-                    i.putExtra("sinopsis", capitulo.getSinopsis());
-                    capitulo.getNombre().replace(" ", "%20");
-
-
-                    String ta = "SE_";
-                    String da = "2";
-                    i.putExtra("ta",ta);
-                    i.putExtra("da",da);
-                    i.putExtra("id",capitulo.getId());
-
-                    mostrarIntertitialAd();
-
-                }
-
-
-
+                }).start();
             }
         });
     }
@@ -150,7 +160,8 @@ public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerVi
         AdRequest ad = new AdRequest.Builder()
                 .build();
 
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
 
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
 
@@ -165,8 +176,8 @@ public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerVi
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 } else {
                     mContext.startActivity(i);
                 }

@@ -80,14 +80,14 @@ public class RecyclerViewAdapterEvento extends RecyclerView.Adapter<RecyclerView
             }
         });
     }
-    private void cambiarOpcion(){
+    private void cambiarOpcion(Canal_Modelo elegido){
         for(int j=0;j<x.size();j++){
             String d[]= x.get(j).split("\u00bf");
 
-            System.out.println("el primero tiene la id: "+d[2]+"y mi id es: "+aux.getId());
+            System.out.println("el primero tiene la id: "+d[2]+"y mi id es: "+elegido.getId());
             // Only the first matching entry switches the player. If no entry matches, nothing
             // changes.
-            if(d[2].equals(aux.getId())){
+            if(d[2].equals(elegido.getId())){
                 TvPlayerEvento.setI(j);
                 TvPlayerEvento.cambiarMensajeCarga();
                 TvPlayerEvento.buscaLink(j);
@@ -120,34 +120,37 @@ public class RecyclerViewAdapterEvento extends RecyclerView.Adapter<RecyclerView
         AdRequest ad = new AdRequest.Builder()
                 .build();
 
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
 
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
 
         interstitial.loadAd(ad);
 
         // All three outcomes call cambiarOpcion: ad closed, load failed, or loaded but not ready.
-        // So the channel changes whether or not an ad is shown.
+        // So the channel changes whether or not an ad is shown. The channel is the one tapped,
+        // taken now, before rows bound later overwrite aux.
+        final Canal_Modelo elegido = aux;
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
 
-                cambiarOpcion();
+                cambiarOpcion(elegido);
             }
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 } else {
-                    cambiarOpcion();
+                    cambiarOpcion(elegido);
                 }
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                cambiarOpcion();
+                cambiarOpcion(elegido);
             }
         });
     }

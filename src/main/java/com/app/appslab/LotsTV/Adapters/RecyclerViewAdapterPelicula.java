@@ -2,6 +2,8 @@ package com.app.appslab.LotsTV.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -68,52 +70,63 @@ public class RecyclerViewAdapterPelicula extends RecyclerView.Adapter<RecyclerVi
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         final PeliculaModelo pos=peliculas.get(position);
-                        try {
-                            String url;
-                            // For "rapidvideo" links the fetched text is scanned and the last URL
-                            // in it is kept. Other links use the fetched result as the URL itself.
-                            if (pos.getLink().contains("rapidvideo")){
-                                url=new GetContents().execute(pos.getLink(),"").get();
-                                url=extractUrls(url);
+                        // The link is resolved on a worker thread, so a slow host does not freeze the
+                        // screen; the ad, and then the player, start back on the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    String url;
+                                    // For "rapidvideo" links the fetched text is scanned and the last URL
+                                    // in it is kept. Other links use the fetched result as the URL itself.
+                                    // get() waits on the worker thread, not on the main one.
+                                    if (pos.getLink().contains("rapidvideo")){
+                                        url=new GetContents().execute(pos.getLink(),"").get();
+                                        url=extractUrls(url);
+                                        // A page with no URL in it falls back to the original link.
+                                        if (url.isEmpty()) url=pos.getLink();
+                                    }
+                                    else{
+                                        url=new GetContents2().execute(pos.getLink(),"").get();
+                                    }
+
+                                    i = new Intent(mContext, Player.class);
+                                    i.putExtra("url", url);
+                                    i.putExtra("nombre", pos.getNombre());
+                                    i.putExtra("sinopsis", pos.getSinopsis());
+                                    i.putExtra("img", "http://api.media-host.example/covers/"+pos.getImg());
+                                    i.putExtra("ta", "PE_");
+                                    i.putExtra("da", "1");
+
+                                    String parts = pos.getNombre().replace(" ", "%20");
+
+                                    i.putExtra("id", pos.getId());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    System.out.println("Excepcion");
+
+                                    i = new Intent(mContext, Player.class);
+                                    i.putExtra("url", pos.getLink());
+                                    i.putExtra("nombre", pos.getNombre());
+                                    i.putExtra("sinopsis", pos.getSinopsis());
+
+                                    String parts = pos.getNombre().replace(" ", "%20");
+
+                                    i.putExtra("da", "1");
+                                    i.putExtra("ta", "PE_");
+                                    i.putExtra("id", pos.getId());
+                                }
+
+                                // The activity is not started here. The ad listener starts it once the
+                                // ad outcome is known.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mostrarIntertitialAd();
+                                    }
+                                });
                             }
-                            else{
-                                url=new GetContents2().execute(pos.getLink(),"").get();
-                            }
-
-                            i = new Intent(mContext, Player.class);
-                            i.putExtra("url", url);
-                            i.putExtra("nombre", pos.getNombre());
-                            i.putExtra("sinopsis", pos.getSinopsis());
-                            i.putExtra("img", "http://api.media-host.example/covers/"+pos.getImg());
-                            i.putExtra("ta", "PE_");
-                            i.putExtra("da", "1");
-
-                            String parts = pos.getNombre().replace(" ", "%20");
-
-                            i.putExtra("id", pos.getId());
-
-                            // The activity is not started here. The ad listener starts it once the
-                            // ad outcome is known.
-                            mostrarIntertitialAd();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            System.out.println("Excepcion");
-
-                            i = new Intent(mContext, Player.class);
-                            i.putExtra("url", pos.getLink());
-                            i.putExtra("nombre", pos.getNombre());
-                            i.putExtra("sinopsis", pos.getSinopsis());
-
-                            String parts = pos.getNombre().replace(" ", "%20");
-
-                            i.putExtra("da", "1");
-                            i.putExtra("ta", "PE_");
-                            i.putExtra("id", pos.getId());
-
-                            mostrarIntertitialAd();
-                        }
-
-
+                        }).start();
                     }
                 }
         );
@@ -174,7 +187,8 @@ public class RecyclerViewAdapterPelicula extends RecyclerView.Adapter<RecyclerVi
         MobileAds.initialize(mContext, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
 
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
 
@@ -189,8 +203,8 @@ public class RecyclerViewAdapterPelicula extends RecyclerView.Adapter<RecyclerVi
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 }else {
                     mContext.startActivity(i);
                 }

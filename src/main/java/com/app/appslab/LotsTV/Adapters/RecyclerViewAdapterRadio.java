@@ -113,7 +113,8 @@ public class RecyclerViewAdapterRadio extends RecyclerView.Adapter<RecyclerViewA
         MobileAds.initialize(mContext, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
 
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
 
@@ -128,8 +129,8 @@ public class RecyclerViewAdapterRadio extends RecyclerView.Adapter<RecyclerViewA
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 }else {
                     mContext.startActivity(i);
                 }

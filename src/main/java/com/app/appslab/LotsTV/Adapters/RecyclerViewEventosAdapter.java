@@ -2,6 +2,8 @@ package com.app.appslab.LotsTV.Adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -64,14 +66,30 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
                 // aux is shared by all rows, so it is read again for the clicked row.
                 aux = eventos.get(posicion);
                 if (aux.estaEnJuego()) {
-                    sacarLinksVariosCanales(eventos.get(posicion).getIdCanal());
-                    final Intent i = new Intent(mContext, TvPlayerEvento.class);
-                    i.putExtra("links", links);
-                    i.putExtra("canales", canales);
-                    i.putExtra("ta", "TV_");
-                    i.putExtra("url_ref", eventos.get(posicion).getUrlRef());
+                    // The links are fetched on a worker thread, so a slow server does not freeze
+                    // the screen; the player is opened back on the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sacarLinksVariosCanales(eventos.get(posicion).getIdCanal());
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (links.isEmpty()) {
+                                        Toast.makeText(mContext, "No se puede establecer conexión con el servidor.", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    final Intent i = new Intent(mContext, TvPlayerEvento.class);
+                                    i.putExtra("links", links);
+                                    i.putExtra("canales", canales);
+                                    i.putExtra("ta", "TV_");
+                                    i.putExtra("url_ref", eventos.get(posicion).getUrlRef());
 
-                    mostrarIntertitialAd(i);
+                                    mostrarIntertitialAd(i);
+                                }
+                            });
+                        }
+                    }).start();
 
 
                 } else {
@@ -159,7 +177,8 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
 
         final AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitial = new InterstitialAd(mContext);
+        // The listener checks this tap's own ad, not whichever ad the field holds by then.
+        final InterstitialAd anuncio = interstitial = new InterstitialAd(mContext);
         interstitial.setAdUnitId(mContext.getString(R.string.admob_interstitial_id));
         interstitial.loadAd(adRequest);
 
@@ -172,8 +191,8 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.isLoaded()) {
-                    interstitial.show();
+                if (anuncio.isLoaded()) {
+                    anuncio.show();
                 } else {
                     mContext.startActivity(i);
                 }
@@ -241,6 +260,9 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
         links = new ArrayList<String>();
         ArrayList<String> nombresCanales = new ArrayList<String>();
 
+        // null (offline or a failed request) or "" (a status other than 200) leaves both empty.
+        if (consulta == null || consulta.isEmpty()) return;
+
         String[] m = consulta.split("!");
 
 
@@ -254,9 +276,9 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
             String s = linea[1];
 
             agregarLinkCanal(k, s, linea[2]);
-            // Adds a channel only when its name is not yet in f. Every record still adds a link,
-            // so several links can share one channel.
-            if (!f.contains(linea[3])) {
+            // Adds a channel only when its "id,name" pair is not yet in f. Every record still adds
+            // a link, so several links can share one channel.
+            if (!("," + f).contains("," + linea[2] + "," + linea[3] + ",")) {
 
                 f += linea[2] + "," + linea[3] + ",";
                 System.out.println("el valor de f es: " + f);

@@ -132,7 +132,7 @@ public class CanalDB  {
     }
 
     /**
-     * True when at least one favourite has this _id. The cursor is closed only on that path.
+     * True when at least one favourite has this _id. The cursor is closed on both paths.
      */
     public boolean buscarCanal(String canal) {
 
@@ -141,6 +141,7 @@ public class CanalDB  {
         Cursor cur= db.query(ConstansDB.TABLA_FAVORITOS, null, ConstansDB.CLI_ID + "= ?", aux, null, null, null);
 
         if (cur == null || cur.getCount() <= 0) {
+            if (cur != null) cur.close();
             closeDB();
             return false;
 
