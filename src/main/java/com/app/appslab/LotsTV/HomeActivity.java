@@ -256,7 +256,7 @@ public class HomeActivity extends AppCompatActivity {
      * The work runs on a new thread, but t.get() makes the caller wait for it. Returns null for no
      * connected network, an exception, or an interrupt. Returns "" for a non-200 status.
      */
-    public static String getPublicIPAddress(final Context context, final String _url, final String userAgent) {
+    public static String obtenerContenidoUrl(final Context context, final String _url, final String userAgent) {
         final NetworkInfo networkInfo = ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
@@ -329,10 +329,10 @@ public class HomeActivity extends AppCompatActivity {
             public void run() {
                 String urlVisita = getString(R.string.urlServer)+"visit.php?tk="+ FirebaseInstanceId.getInstance().getToken() ;
                 // The response is discarded, so this call only matters as a request sent to the server.
-                HomeActivity.getPublicIPAddress(HomeActivity.this,urlVisita,"Dalvik");
+                HomeActivity.obtenerContenidoUrl(HomeActivity.this,urlVisita,"Dalvik");
 
                 String url = getString(R.string.urlServer)+"wsJSONConsultarPropiedades.php";
-                final String propiedades = getPublicIPAddress(HomeActivity.this, url, "Dalvik");
+                final String propiedades = obtenerContenidoUrl(HomeActivity.this, url, "Dalvik");
 
                 runOnUiThread(new Runnable() {
                     @Override

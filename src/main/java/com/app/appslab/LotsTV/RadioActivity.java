@@ -113,7 +113,7 @@ public class RadioActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String resultado = getPublicIPAddress(RadioActivity.this, getString(R.string.urlServer)+"wsJSONConsultarMsg.php", "Dalvik");
+                final String resultado = obtenerContenidoUrl(RadioActivity.this, getString(R.string.urlServer)+"wsJSONConsultarMsg.php", "Dalvik");
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -182,7 +182,7 @@ public class RadioActivity extends AppCompatActivity
      * when there is no active connected network or any step throws. Returns an empty string when
      * the status is not 200.
      */
-    public static String getPublicIPAddress(final Context context, final String url, final String userAgente) {
+    public static String obtenerContenidoUrl(final Context context, final String url, final String userAgente) {
 
         System.out.println("Llegaron los parametros: "+url+" , "+userAgente);
 
@@ -252,7 +252,7 @@ public class RadioActivity extends AppCompatActivity
         }//END TRY-CATCH
 
         return null;
-    }//END getPublicIPAddress
+    }//END obtenerContenidoUrl
 
     @Override
     public void onBackPressed() {

@@ -113,7 +113,7 @@ public class SeriesActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String cadenaJSON = getPublicIPAddress(SeriesActivity.this, getString(R.string.urlServer) + "wsJSONConsultarMsg.php", "Dalvik");
+                final String cadenaJSON = obtenerContenidoUrl(SeriesActivity.this, getString(R.string.urlServer) + "wsJSONConsultarMsg.php", "Dalvik");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -165,7 +165,7 @@ public class SeriesActivity extends AppCompatActivity
      * up to the 15 s connect and read timeouts. Returns null with no connected network or on any
      * error. Returns an empty string on a non-200 reply. Lines are joined without separators.
      */
-    public static String getPublicIPAddress(Context context, final String url, final String datosCabeceroConsulta) {
+    public static String obtenerContenidoUrl(Context context, final String url, final String datosCabeceroConsulta) {
         String resul;
         System.out.println("Llegaron los parametros: " + url + " , " + datosCabeceroConsulta);
         final ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

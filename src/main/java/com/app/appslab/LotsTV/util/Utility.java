@@ -10,6 +10,6 @@ public class Utility {
      * Blocking GET of url: the body with its lines joined, or null offline or on an error.
      */
     public static String obtenerLinksCanal(Context context, String url) {
-        return HomeActivity.getPublicIPAddress(context, url, "Dalvik");
+        return HomeActivity.obtenerContenidoUrl(context, url, "Dalvik");
     }
 }
