@@ -152,7 +152,7 @@ public class TvTest extends AppTest {
     /** A Favoritos row opens its channel; its star removes it from the table and the list. */
     @Test
     public void favoritosAbreYQuita() {
-        new CanalDB(RuntimeEnvironment.getApplication()).insertCliente(canal("2", "Canal Deportes Dos"));
+        new CanalDB(RuntimeEnvironment.getApplication()).insertCanal(canal("2", "Canal Deportes Dos"));
         abrir();
         fila(0, 0).performClick();
         assertEquals(2, iniciada(a).getStringArrayListExtra("links").size());
@@ -164,7 +164,7 @@ public class TvTest extends AppTest {
     /** A stalled server holds no tap, on a channel or a favourite; a failed or empty reply toasts. */
     @Test
     public void canalSinEnlacesAvisa() throws Exception {
-        new CanalDB(RuntimeEnvironment.getApplication()).insertCliente(canal("2", "Canal Deportes Dos"));
+        new CanalDB(RuntimeEnvironment.getApplication()).insertCanal(canal("2", "Canal Deportes Dos"));
         abrir();
         String aviso = "No se puede establecer conexión con el servidor.";
         for (int p = 0; p < 2; p++) {

@@ -161,17 +161,17 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
                 aux=canales.get(position);
                 // A result of -1 is taken to mean the channel is already stored, so the tap
                 // removes it instead. Any other id means it was just added.
-                long id = db.insertCliente(aux);
+                long id = db.insertCanal(aux);
                 System.out.println("se inserto el canal: "+aux.getId()+id);
                 if(id==-1)
                 {
-                    db.deleteCliente(aux.getId());
+                    db.deleteCanal(aux.getId());
                     favoritos.remove(aux.getId());
                     desmarcar(holder);
                     Snackbar.make(v, "Eliminado de favoritos", Snackbar.LENGTH_LONG).setAction("Deshacer", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            db.insertCliente(aux);
+                            db.insertCanal(aux);
                             favoritos.add(aux.getId());
                             marcar(holder);
                         }
@@ -182,7 +182,7 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
                     Snackbar.make(v, "Agregado a favoritos", Snackbar.LENGTH_LONG).setAction("Deshacer", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            db.deleteCliente(aux.getId());
+                            db.deleteCanal(aux.getId());
                             favoritos.remove(aux.getId());
                             desmarcar(holder);
                             actualizarFragmentFavoritos();

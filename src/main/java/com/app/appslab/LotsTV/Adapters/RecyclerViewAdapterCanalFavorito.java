@@ -172,7 +172,7 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
                 // The row is deleted from the database first, then from the list.
                 // notifyItemRemoved animates the removal, and notifyItemRangeChanged rebinds the
                 // rows below so they pick up their new positions.
-                db.deleteCliente(aux.getId());
+                db.deleteCanal(aux.getId());
 
 
                 canales.remove(position);
@@ -188,7 +188,7 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
                             public void onClick(View v) {
                                 // Undo puts back whatever aux holds when the action is tapped, at
                                 // the position captured at bind time.
-                                db.insertCliente(aux);
+                                db.insertCanal(aux);
                                 canales.add(position, aux);
                                 notifyItemInserted(position);
                                 notifyItemRangeChanged(position, canales.size());

@@ -36,28 +36,28 @@ public class CanalDB  {
             db.close();
     }
 
-    // Insert a Client into the database
-    public long insertCliente(Canal_Modelo cliente) {
+    // Insert a favourite channel into the database
+    public long insertCanal(Canal_Modelo canal) {
         long result = 0;
         openWriteableDB();
 
         result = db.insert(
                 ConstansDB.TABLA_FAVORITOS,
                 null,
-                clienteMapperContentValues(cliente));
+                canalMapperContentValues(canal));
 
         closeDB();
         return result;
     }
 
-    // Return a ContentValues based on Cliente Object
+    // Return a ContentValues based on a Canal_Modelo
 // Used with insert Sql
-    private ContentValues clienteMapperContentValues(Canal_Modelo cliente) {
+    private ContentValues canalMapperContentValues(Canal_Modelo canal) {
         ContentValues values = new ContentValues();
-        values.put(ConstansDB.CLI_NOMBRE, cliente.getNombre());
-        values.put(ConstansDB.CLI_ID  , cliente.getId());
-        values.put(ConstansDB.CLI_GENERO  , cliente.getIdGenero());
-        values.put(ConstansDB.CLI_IMG  , cliente.getImg());
+        values.put(ConstansDB.CLI_NOMBRE, canal.getNombre());
+        values.put(ConstansDB.CLI_ID  , canal.getId());
+        values.put(ConstansDB.CLI_GENERO  , canal.getIdGenero());
+        values.put(ConstansDB.CLI_IMG  , canal.getImg());
 
         return values;
     }
@@ -65,7 +65,7 @@ public class CanalDB  {
     /**
      * Deletes by _id, passed as a bound argument.
      */
-    public void deleteCliente(String id)   {
+    public void deleteCanal(String id)   {
         openWriteableDB();
 
         db.delete(ConstansDB.TABLA_FAVORITOS,
@@ -81,7 +81,7 @@ public class CanalDB  {
      * table's column order.
      */
     public ArrayList loadFavoritos() {
-        ArrayList<Canal_Modelo> clientes = new ArrayList<>();
+        ArrayList<Canal_Modelo> canales = new ArrayList<>();
         openReadableDB();
 
         Cursor cursor = db.query(
@@ -96,7 +96,7 @@ public class CanalDB  {
                 aux.setNombre(cursor.getString(1));
                 aux.setImg(cursor.getString(2));
                 aux.setIdGenero(cursor.getString(3));
-                clientes.add(aux);
+                canales.add(aux);
             }
         }
 
@@ -104,11 +104,11 @@ public class CanalDB  {
             cursor.close();
         }
         closeDB();
-        return clientes;
+        return canales;
     }
 
     public ArrayList<String> loadIDFavoritos() {
-        ArrayList<String> clientes = new ArrayList<>();
+        ArrayList<String> canales = new ArrayList<>();
         openReadableDB();
 
         Cursor cursor = db.query(
@@ -119,7 +119,7 @@ public class CanalDB  {
         try {
             while (cursor.moveToNext()) {
                 String aux=(cursor.getString(0));
-                clientes.add(aux);
+                canales.add(aux);
             }
         }
 
@@ -127,8 +127,8 @@ public class CanalDB  {
             cursor.close();
         }
         closeDB();
-        for (int i=0;i<clientes.size();i++) System.out.println("Favorito: "+clientes.get(i));
-        return clientes;
+        for (int i=0;i<canales.size();i++) System.out.println("Favorito: "+canales.get(i));
+        return canales;
     }
 
     /**
