@@ -142,9 +142,9 @@ public class Evento {
 
             //Formatea el tiempo como HH:mm
             format2 = new SimpleDateFormat("HH:mm");
-            String goal = format2.format(fechaE);
-            System.out.println("La nueva hora es: " + goal);
-            hora = goal;
+            String horaFormateada = format2.format(fechaE);
+            System.out.println("La nueva hora es: " + horaFormateada);
+            hora = horaFormateada;
 
         }catch (ParseException e){
             e.printStackTrace();

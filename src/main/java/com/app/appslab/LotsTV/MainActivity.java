@@ -26,9 +26,9 @@ public class MainActivity extends AppCompatActivity {
         //pantalla completa
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         intent = getIntent();
-        ImageView i = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = (ImageView) findViewById(R.id.imageView);
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.anim);
-        i.startAnimation(myFadeInAnimation);
+        imageView.startAnimation(myFadeInAnimation);
 
         // The splash screen waits 3 s on a background thread so the fade-in can play before
         // navigating.

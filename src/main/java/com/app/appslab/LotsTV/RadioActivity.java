@@ -445,11 +445,11 @@ public class RadioActivity extends AppCompatActivity
 
     private void cargarWebServiceCanales(){
 
-        String ip = getString(R.string.urlServer) + "wsJSONConsultarRadioCanales.php";
+        String url = getString(R.string.urlServer) + "wsJSONConsultarRadioCanales.php";
 
         // This activity is both the success and the error listener. Volley delivers either
         // callback on the main thread.
-        jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,ip,null, this,this);
+        jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url,null, this,this);
         request.add(jsonObjectRequest);
 
     }

@@ -248,10 +248,10 @@ public class SerieDetalleActivity extends AppCompatActivity implements Response.
     private void cargarWebServiceCapitulos(){
 
         // The series id from the intent picks which chapters the service returns.
-        String ip = getString(R.string.urlServer)+"wsJSONConsultarSeriesCap.php?ids="+id;
+        String url = getString(R.string.urlServer)+"wsJSONConsultarSeriesCap.php?ids="+id;
 
 
-        jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,ip,null, this,this);
+        jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url,null, this,this);
         request.add(jsonObjectRequest);
 
     }

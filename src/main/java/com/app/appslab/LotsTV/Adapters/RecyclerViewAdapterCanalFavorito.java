@@ -269,9 +269,9 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
 
         for (int i = 0; i < linksCanal.length; i++) {
             String links[] = linksCanal[i].split("-");
-            AesCipher x = AesCipher.decrypt(mContext.getString(R.string.secretK), links[0]);
+            AesCipher aes = AesCipher.decrypt(mContext.getString(R.string.secretK), links[0]);
 
-            aux.agregarLinkCanal(x.getData(), links[1]);
+            aux.agregarLinkCanal(aes.getData(), links[1]);
         }
     }
 

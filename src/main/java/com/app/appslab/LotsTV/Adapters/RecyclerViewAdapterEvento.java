@@ -25,7 +25,7 @@ public class RecyclerViewAdapterEvento extends RecyclerView.Adapter<RecyclerView
     private Context mContext;
 
 
-    ArrayList<String> x;
+    ArrayList<String> linksCanales;
 
     Intent i;
 
@@ -50,7 +50,7 @@ public class RecyclerViewAdapterEvento extends RecyclerView.Adapter<RecyclerView
         canales = canal;
         mContext = ctx;
         // The link list is taken from TvPlayerEvento once, when the adapter is built.
-        x=TvPlayerEvento.getLinksCanales();
+        linksCanales=TvPlayerEvento.getLinksCanales();
 
     }
 
@@ -81,13 +81,13 @@ public class RecyclerViewAdapterEvento extends RecyclerView.Adapter<RecyclerView
         });
     }
     private void cambiarOpcion(Canal_Modelo elegido){
-        for(int j=0;j<x.size();j++){
-            String d[]= x.get(j).split("\u00bf");
+        for(int j=0;j<linksCanales.size();j++){
+            String campos[]= linksCanales.get(j).split("\u00bf");
 
-            System.out.println("el primero tiene la id: "+d[2]+"y mi id es: "+elegido.getId());
+            System.out.println("el primero tiene la id: "+campos[2]+"y mi id es: "+elegido.getId());
             // Only the first matching entry switches the player. If no entry matches, nothing
             // changes.
-            if(d[2].equals(elegido.getId())){
+            if(campos[2].equals(elegido.getId())){
                 TvPlayerEvento.setI(j);
                 TvPlayerEvento.cambiarMensajeCarga();
                 TvPlayerEvento.buscaLink(j);

@@ -46,21 +46,21 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(EventosViewHolder personViewHolder, int position) {
+    public void onBindViewHolder(EventosViewHolder holder, int position) {
         aux = null;
-        personViewHolder.estancia.setText(eventos.get(position).getEstancia());
-        personViewHolder.hora.setText(eventos.get(position).getHora());
-        personViewHolder.local.setText(eventos.get(position).getLocal());
-        personViewHolder.visitante.setText(eventos.get(position).getVisitante());
-        personViewHolder.fecha.setText(eventos.get(position).getFecha());
+        holder.estancia.setText(eventos.get(position).getEstancia());
+        holder.hora.setText(eventos.get(position).getHora());
+        holder.local.setText(eventos.get(position).getLocal());
+        holder.visitante.setText(eventos.get(position).getVisitante());
+        holder.fecha.setText(eventos.get(position).getFecha());
 
         aux = eventos.get(position);
         // Called after the text fields are set so a live event can clear the time just written.
-        cargarImagenWebService(eventos.get(position).getImg_local(), eventos.get(position).getImg_visitante(), personViewHolder, aux.estaEnJuego());
+        cargarImagenWebService(eventos.get(position).getImg_local(), eventos.get(position).getImg_visitante(), holder, aux.estaEnJuego());
 
         // The listener reads eventos on click, so it needs this final copy of the position.
         final int posicion = position;
-        personViewHolder.cardEvento.setOnClickListener(new View.OnClickListener() {
+        holder.cardEvento.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // aux is shared by all rows, so it is read again for the clicked row.
@@ -100,15 +100,15 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
 
-    private void cargarEnVivo(EventosViewHolder personViewHolder) {
+    private void cargarEnVivo(EventosViewHolder holder) {
         Glide.with(mContext)
                 .load(R.drawable.envivo)
                 .asGif()
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(personViewHolder.live);
-        personViewHolder.hora.setText("");
-        personViewHolder.reloj.setImageDrawable(null);
+                .into(holder.live);
+        holder.hora.setText("");
+        holder.reloj.setImageDrawable(null);
 
 
     }
@@ -214,19 +214,19 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private void cargarImagenWebService(String rutaImagen1, String rutaImagen2, EventosViewHolder evento_holder, boolean activo) {
 
-        String ip = mContext.getString(R.string.urlServer);
+        String urlServer = mContext.getString(R.string.urlServer);
 
-        StringBuilder ruta = new StringBuilder(ip + rutaImagen1);
+        String ruta = urlServer + rutaImagen1;
         System.out.println("Ruta imagen local: " + ruta);
 
         Glide.with(mContext)
-                .load(ruta.toString())
+                .load(ruta)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(evento_holder.imgLocal);
         System.out.println("Ruta imagen visitante" + ruta);
-        ruta = new StringBuilder(ip + rutaImagen2);
+        ruta = urlServer + rutaImagen2;
         Glide.with(mContext)
-                .load(ruta.toString())
+                .load(ruta)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(evento_holder.imgVisitante);
 
@@ -253,7 +253,7 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private void llenarLinksCanal(String consulta) {
         System.out.println("llego: " + consulta);
-        String f = "";
+        String canalesAgregados = "";
         // Replaces both lists instead of clearing them, so lists already put into an earlier
         // Intent stay as they were.
         canales = new ArrayList<Canal_Modelo>();
@@ -263,29 +263,29 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
         // null (offline or a failed request) or "" (a status other than 200) leaves both empty.
         if (consulta == null || consulta.isEmpty()) return;
 
-        String[] m = consulta.split("!");
+        String[] registros = consulta.split("!");
 
 
-        for (int i = 0; i < m.length; i++) {
+        for (int i = 0; i < registros.length; i++) {
 
-            String[] linea = m[i].split("-");// link cifrado-nombre-'id canal'-'nombre canal'
+            String[] linea = registros[i].split("-");// link cifrado-nombre-'id canal'-'nombre canal'
 
             // Only the first field is encrypted; it is decrypted with the key from resources
             // before being stored.
-            String k = AesCipher.decrypt(mContext.getString(R.string.secretK), linea[0]).getData();
-            String s = linea[1];
+            String link = AesCipher.decrypt(mContext.getString(R.string.secretK), linea[0]).getData();
+            String nombre = linea[1];
 
-            agregarLinkCanal(k, s, linea[2]);
-            // Adds a channel only when its "id,name" pair is not yet in f. Every record still adds
-            // a link, so several links can share one channel.
-            if (!("," + f).contains("," + linea[2] + "," + linea[3] + ",")) {
+            agregarLinkCanal(link, nombre, linea[2]);
+            // Adds a channel only when its "id,name" pair is not yet in canalesAgregados. Every
+            // record still adds a link, so several links can share one channel.
+            if (!("," + canalesAgregados).contains("," + linea[2] + "," + linea[3] + ",")) {
 
-                f += linea[2] + "," + linea[3] + ",";
-                System.out.println("el valor de f es: " + f);
-                Canal_Modelo o = new Canal_Modelo();
-                o.setId(linea[2]);
-                o.setNombre(linea[3]);
-                canales.add(o);
+                canalesAgregados += linea[2] + "," + linea[3] + ",";
+                System.out.println("el valor de canalesAgregados es: " + canalesAgregados);
+                Canal_Modelo canal = new Canal_Modelo();
+                canal.setId(linea[2]);
+                canal.setNombre(linea[3]);
+                canales.add(canal);
             }
         }
 
@@ -298,9 +298,9 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private void sacarLinksVariosCanales(String idCanal) {
 
-        StringBuilder urlConsultaLinks = new StringBuilder(mContext.getString(R.string.urlServer) + "wsJSONConsultarTvCanalesUrlMultiple.php?idch=" + idCanal);
+        String urlConsultaLinks = mContext.getString(R.string.urlServer) + "wsJSONConsultarTvCanalesUrlMultiple.php?idch=" + idCanal;
 
-        String resultado = Utility.obtenerLinksCanal(mContext, urlConsultaLinks.toString());
+        String resultado = Utility.obtenerLinksCanal(mContext, urlConsultaLinks);
         llenarLinksCanal(resultado);
 
 
@@ -311,9 +311,8 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
      * Joins the fields with "¿", e.g. link "u", name "HD", id "7" gives "u¿HD¿7". Whatever reads
      * "links" must split on that character.
      */
-    public void agregarLinkCanal(String link, String nombreg, String idcg) {
-        nombreg = link + "¿" + nombreg + "¿" + idcg;
-        links.add(nombreg);
+    public void agregarLinkCanal(String link, String nombre, String idCanal) {
+        links.add(link + "¿" + nombre + "¿" + idCanal);
 
     }
 
