@@ -52,7 +52,6 @@ public class GridAdapter extends BaseAdapter {
         if (view == null){
             view = ((LayoutInflater)c.getSystemService(c.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_pelicula,null);
         }
-        imageView = new ImageView(c);
         imageView = (ImageView) view.findViewById(R.id.img_pelicula);
         // la respuesta llega despues; se guarda la vista de esta fila
         final ImageView imagen = imageView;

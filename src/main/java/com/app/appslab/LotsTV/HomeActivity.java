@@ -112,14 +112,14 @@ public class HomeActivity extends AppCompatActivity {
         alert.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                HomeActivity.this.aceptar();
+                aceptar();
             }
         });
 
         alert.setNegativeButton("Declinar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                HomeActivity.this.cancelar();
+                cancelar();
             }
         });
         alert.show();
@@ -228,7 +228,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 // The parameter i shadows the Intent field, so the qualified HomeActivity.this.i
                 // is needed here.
-                HomeActivity.this.startActivity(HomeActivity.this.i);
+                startActivity(HomeActivity.this.i);
             }
         });
     }

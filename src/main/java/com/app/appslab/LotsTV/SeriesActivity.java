@@ -166,7 +166,6 @@ public class SeriesActivity extends AppCompatActivity
      * error. Returns an empty string on a non-200 reply. Lines are joined without separators.
      */
     public static String obtenerContenidoUrl(Context context, final String url, final String datosCabeceroConsulta) {
-        String resul;
         System.out.println("Llegaron los parametros: " + url + " , " + datosCabeceroConsulta);
         final ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = conn.getActiveNetworkInfo();
@@ -192,7 +191,7 @@ public class SeriesActivity extends AppCompatActivity
                         urlConnection.connect();
 
                         //Verifica que el webservice este activo
-                        if (urlConnection.getResponseCode() == 200) {
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             in = new BufferedInputStream(urlConnection.getInputStream());
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                             String line;
@@ -216,12 +215,11 @@ public class SeriesActivity extends AppCompatActivity
                 callable);
         new Thread(futureTask).start();
         try {
-            resul = futureTask.get();
+            return futureTask.get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             return null;
         }
-        return resul;
     }
 
     @Override

@@ -261,7 +261,6 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
         // closes or fails.
         i = new Intent(mContext,TvPlayer.class);
         i.putStringArrayListExtra("links",aux.getLinksCanal());
-        String nombreCanal=aux.getNombre().replace(" ","%20");
         i.putExtra("ta","TV_");
         i.putExtra("id",aux.getId());
         mostrarIntertitialAd();
@@ -464,7 +463,7 @@ public class RecyclerViewAdapterCanal extends RecyclerView.Adapter<RecyclerViewA
 
                         // Any status other than 200 leaves the builder empty, so the caller gets
                         // "" rather than null.
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             inputStream = new BufferedInputStream(connection.getInputStream());
 
                             // lee la respuesta

@@ -102,9 +102,7 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_canal, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -424,7 +422,7 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
 
                         // A response other than 200 still returns, but as an empty string. Lines
                         // are joined with no separator between them.
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
                             BufferedReader bReader = new BufferedReader(new InputStreamReader(bis));
                             String line;
@@ -452,10 +450,7 @@ public class RecyclerViewAdapterCanalFavorito extends RecyclerView.Adapter<Recyc
         RunnableFuture<String> future = new FutureTask<>(loadTask);
         new Thread(future).start();
         try {
-            String data = future.get();
-
-
-            return data;
+            return future.get();
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         } catch (ExecutionException ex) {

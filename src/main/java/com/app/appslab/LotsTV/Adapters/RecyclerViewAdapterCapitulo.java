@@ -1,6 +1,5 @@
 package com.app.appslab.LotsTV.Adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -29,7 +28,6 @@ import java.util.regex.Pattern;
 
 public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerViewAdapterCapitulo.ViewHolder> {
     public List<CapituloModelo> canales;
-    Activity x;
     private Context mContext;
 
     Intent i;
@@ -57,8 +55,7 @@ public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerVi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_radio, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -97,12 +94,8 @@ public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerVi
 
                             i.putExtra("img", "http://api.media-host.example/covers/"+capitulo.getImg());
 
-                            capitulo.getNombre().replace(" ", "%20");
-
-                            String ta = "SE_";
-                            String da = "2";
-                            i.putExtra("ta",ta);
-                            i.putExtra("da",da);
+                            i.putExtra("ta","SE_");
+                            i.putExtra("da","2");
                             i.putExtra("id",capitulo.getId());
                         }
                         catch(Exception ex1){
@@ -114,13 +107,10 @@ public class RecyclerViewAdapterCapitulo extends RecyclerView.Adapter<RecyclerVi
                             i.putExtra("url", capitulo.getLink());
                             i.putExtra("nombre", capitulo.getNombre());
                             i.putExtra("sinopsis", capitulo.getSinopsis());
-                            capitulo.getNombre().replace(" ", "%20");
 
 
-                            String ta = "SE_";
-                            String da = "2";
-                            i.putExtra("ta",ta);
-                            i.putExtra("da",da);
+                            i.putExtra("ta","SE_");
+                            i.putExtra("da","2");
                             i.putExtra("id",capitulo.getId());
                         }
 

@@ -98,8 +98,6 @@ public class RecyclerViewAdapterPelicula extends RecyclerView.Adapter<RecyclerVi
                                     i.putExtra("ta", "PE_");
                                     i.putExtra("da", "1");
 
-                                    String parts = pos.getNombre().replace(" ", "%20");
-
                                     i.putExtra("id", pos.getId());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -109,8 +107,6 @@ public class RecyclerViewAdapterPelicula extends RecyclerView.Adapter<RecyclerVi
                                     i.putExtra("url", pos.getLink());
                                     i.putExtra("nombre", pos.getNombre());
                                     i.putExtra("sinopsis", pos.getSinopsis());
-
-                                    String parts = pos.getNombre().replace(" ", "%20");
 
                                     i.putExtra("da", "1");
                                     i.putExtra("ta", "PE_");

@@ -61,8 +61,6 @@ public class RecyclerViewAdapterRadio extends RecyclerView.Adapter<RecyclerViewA
                         // cover.
                         i.putExtra("url", pos.getLink());
 
-                        String parts = pos.getNombre().replace(" ", "%20");
-
                         // "RD_" here, where the movie adapter passes "PE_". It is sent alongside
                         // the id unchanged.
                         i.putExtra("ta", "RD_");

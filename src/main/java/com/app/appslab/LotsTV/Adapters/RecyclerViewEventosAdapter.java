@@ -41,8 +41,7 @@ public class RecyclerViewEventosAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public EventosViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_mundial, viewGroup, false);
-        EventosViewHolder epvh = new EventosViewHolder(v);
-        return epvh;
+        return new EventosViewHolder(v);
     }
 
     @Override
